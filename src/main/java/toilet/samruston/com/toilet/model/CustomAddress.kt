@@ -1,0 +1,6 @@
+package toilet.samruston.com.toilet.model
+
+/**
+ * Equality compares both id and name.
+ */
+data class CustomAddress(val id: String, val name: String)

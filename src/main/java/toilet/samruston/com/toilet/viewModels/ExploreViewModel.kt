@@ -1,0 +1,56 @@
+package toilet.samruston.com.toilet.viewModels
+
+import android.app.Application
+import android.arch.lifecycle.AndroidViewModel
+import android.arch.lifecycle.LiveData
+import android.arch.lifecycle.MutableLiveData
+import java.util.ArrayList
+
+import toilet.samruston.com.toilet.model.CustomPlace
+import toilet.samruston.com.toilet.model.Toilet
+import toilet.samruston.com.toilet.utils.API
+
+class ExploreViewModel(application: Application) : AndroidViewModel(application) {
+
+    data class ToiletRespone(val toilets:ArrayList<Toilet>,val local:Boolean,
+                             val latitude:Double,val longitude:Double)
+
+    private val nearToilets = MutableLiveData<ToiletRespone>()
+    private val place: MutableLiveData<CustomPlace> = MutableLiveData()
+
+    val toilets
+        get() = nearToilets as LiveData<ToiletRespone>
+    val location
+        get() = place as LiveData<CustomPlace>
+
+
+    /**
+     * Stores the new point first, because loadToilets reads it back from place.
+     */
+    fun setLocation(latitude: Double, longitude: Double, accuracy: Float){
+        place.value = CustomPlace(latitude,longitude,accuracy)
+        loadToilets()
+    }
+
+    fun loadToilets(){
+        // Nothing to search around until setLocation has run at least once.
+        if (place.value == null) return
+        API.getToilets(getApplication(),
+                place.value!!.latitude,
+                place.value!!.longitude,true){
+            // Both calls post to the same LiveData, and whichever answers later replaces the
+            // earlier value. The local flag tells observers which call the list came from.
+            nearToilets.value = ToiletRespone(it,true,
+                    place.value!!.latitude,
+                    place.value!!.longitude)
+        }
+        API.getToilets(getApplication(),
+                place.value!!.latitude,
+                place.value!!.longitude){
+            nearToilets.value = ToiletRespone(it,false,
+                    place.value!!.latitude,
+                    place.value!!.longitude)
+        }
+    }
+
+}
