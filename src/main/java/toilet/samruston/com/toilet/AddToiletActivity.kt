@@ -62,31 +62,31 @@ class AddToiletActivity : MyLocation.MyLocationActivity<EmptyPresenter, EmptyVie
     private var key = false
     private var disabled = false
 
-    @BindView
+    @BindView(R.id.toggleFee)
     lateinit var toggleFee: RelativeLayout
 
-    @BindView
+    @BindView(R.id.toggleKey)
     lateinit var toggleKey: RelativeLayout
 
-    @BindView
+    @BindView(R.id.toggleDisabled)
     lateinit var toggleDisabled: RelativeLayout
 
-    @BindView
+    @BindView(R.id.submit)
     lateinit var submit: Button
 
-    @BindView
+    @BindView(R.id.address)
     lateinit var address: EditText
 
-    @BindView
+    @BindView(R.id.name)
     lateinit var name: EditText
 
-    @BindView
+    @BindView(R.id.enabledKeyIcon)
     lateinit var enabledKeyIcon: ImageView
 
-    @BindView
+    @BindView(R.id.enabledFeeIcon)
     lateinit var enabledFeeIcon: ImageView
 
-    @BindView
+    @BindView(R.id.enabledDisabledIcon)
     lateinit var enabledDisabledIcon: ImageView
 
 

@@ -1,5 +1,6 @@
 package toilet.samruston.com.toilet;
 
+import toilet.samruston.com.toilet.model.Toilet;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;

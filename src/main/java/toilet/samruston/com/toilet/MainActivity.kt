@@ -46,12 +46,12 @@ class MainActivity : MyLocation.MyLocationActivity<MainPresenter, MainView>(),
     @BindView(R.id.toolbar) lateinit var toolbar: Toolbar
     @BindView(R.id.frameLayoutMap) lateinit var frameLayoutMap: FrameLayout
     @BindView(R.id.frameLayoutNear) lateinit var frameLayoutNear: FrameLayout
-    @BindView(R.id.search_text) lateinit var searchText: AutoCompleteTextView
-    @BindView(R.id.bottom_navigation_view) lateinit var bottomNavigationView: BottomNavigationView
-    @BindView(R.id.search_icon) lateinit var searchIcon: ImageView
-    @BindView(R.id.search_bar) lateinit var searchBar: RelativeLayout
-    @BindView(R.id.ad_container) lateinit var adContainer: LinearLayout
-    @BindView(R.id.floatingActionButton) lateinit var floatingActionButton: FloatingActionButton
+    @BindView(R.id.searchText) lateinit var searchText: AutoCompleteTextView
+    @BindView(R.id.bottomBar) lateinit var bottomNavigationView: BottomNavigationView
+    @BindView(R.id.searchIcon) lateinit var searchIcon: ImageView
+    @BindView(R.id.searchBar) lateinit var searchBar: RelativeLayout
+    @BindView(R.id.adContainer) lateinit var adContainer: LinearLayout
+    @BindView(R.id.fab) lateinit var floatingActionButton: FloatingActionButton
 
     private var showingSearch = false
     private lateinit var exploreViewModel: ExploreViewModel
@@ -146,12 +146,12 @@ class MainActivity : MyLocation.MyLocationActivity<MainPresenter, MainView>(),
         imm.toggleSoftInputFromWindow(searchText.applicationWindowToken, InputMethodManager.SHOW_IMPLICIT, 0)
     }
 
-    @OnClick(R.id.floatingActionButton)
+    @OnClick(R.id.fab)
     fun addToilet() {
         startActivity(Intent(this, AddToiletActivity::class.java))
     }
 
-    @OnClick(R.id.search_icon)
+    @OnClick(R.id.searchIcon)
     fun pressSearch() {
         // The search icon only closes an open search; it never opens one here.
         if (showingSearch) hideSearch()

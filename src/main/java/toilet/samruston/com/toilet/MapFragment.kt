@@ -1,12 +1,12 @@
 package toilet.samruston.com.toilet
 
 import android.annotation.SuppressLint
-import android.arch.lifecycle.LifecycleFragment
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.location.Location
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -30,7 +30,7 @@ import toilet.samruston.com.toilet.utils.MyLocation
 import toilet.samruston.com.toilet.utils.Utils
 import toilet.samruston.com.toilet.viewModels.ExploreViewModel
 
-class MapFragment : LifecycleFragment() {
+class MapFragment : Fragment() {
 
     private lateinit var exploreViewModel: ExploreViewModel
     var mMap: GoogleMap? = null

@@ -56,7 +56,7 @@ class ToiletActivity : AppCompatActivity() {
   @BindView(R.id.disabledContainer) lateinit var disabledContainer: RelativeLayout
   @BindView(R.id.keyContainer) lateinit var keyContainer: RelativeLayout
   @BindView(R.id.toolbar) lateinit var toolbar: Toolbar
-  @BindView(R.id.floatingActionButton) lateinit var floatingActionButton: FloatingActionButton
+  @BindView(R.id.fab) lateinit var floatingActionButton: FloatingActionButton
 
   @SuppressLint("RestrictedApi")
   override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,5 +1,6 @@
 package toilet.samruston.com.toilet;
 
+import toilet.samruston.com.toilet.model.Toilet;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.text.Html;
@@ -138,7 +139,7 @@ public class ToiletAdapter extends BaseAdapter {
             if (toilet.getRating() == 0) {
                 // A coordinate of exactly 0.0 counts as unknown, so distance shows only when both
                 // the user and the toilet have a position.
-                if (latitude != 0.0 && longitude != 0.0 && toilet.getLatitude() != 0.0 && toilet.longitude != 0.0) {
+                if (latitude != 0.0 && longitude != 0.0 && toilet.getLatitude() != 0.0 && toilet.getLongitude() != 0.0) {
                     subtext += "<b>" + SuperManager.getDistanceInUnits(context,toilet.getLatitude(), toilet.getLongitude(), latitude, longitude) + "</b> ";
                 }
             } else {

@@ -69,7 +69,7 @@ class DatabaseHelper(context: Context) : SQLiteAssetHelper(context, DATABASE_NAM
         toilet.key = cursor.getInt(6)
         toilet.disabled = cursor.getInt(7)
         // Rating is not read from the row, so it is always 0 here.
-        toilet.rating = 0
+        toilet.rating = 0.0
         return toilet
     }
 }

@@ -6,9 +6,16 @@ import android.arch.lifecycle.Lifecycle
 import toilet.samruston.com.toilet.App
 import toilet.samruston.com.toilet.mvp.base.BasePresenter
 import toilet.samruston.com.toilet.utils.AdBuddy
+import toilet.samruston.com.toilet.utils.BillingProcessorObserver
 import toilet.samruston.com.toilet.utils.PurchaseHandler
 
 class MainPresenter(val lifecycle: Lifecycle) : BasePresenter<MainView>(), PurchaseHandler {
+
+    private val billingProcessorObserver = BillingProcessorObserver(App.context, this)
+
+    init {
+        lifecycle.addObserver(billingProcessorObserver)
+    }
 
     override fun restored(success: Boolean) {
 
@@ -27,7 +34,7 @@ class MainPresenter(val lifecycle: Lifecycle) : BasePresenter<MainView>(), Purch
     }
 
     fun purchase(activity: Activity) {
-
+        billingProcessorObserver.purchase(activity)
     }
 
 }

@@ -107,7 +107,7 @@ object JSONParser {
             val obj = predictions.get(i) as JSONObject
             val placeId = obj.getString("place_id")
             val description = obj.getString("description")
-            val address = CustomAddress(placeId = placeId, description = description)
+            val address = CustomAddress(id = placeId, name = description)
             autoCompleteList.add(address)
         }
         return autoCompleteList

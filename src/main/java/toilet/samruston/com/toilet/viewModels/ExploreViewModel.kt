@@ -38,18 +38,19 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
         API.getToilets(getApplication(),
                 place.value!!.latitude,
                 place.value!!.longitude,true){
-            // Both calls post to the same LiveData, and whichever answers later replaces the
-            // earlier value. The local flag tells observers which call the list came from.
+            // Both calls post to the same LiveData. The server is asked once the local list is
+            // in, so its answer is the later one. The local flag tells observers which call the
+            // list came from.
             nearToilets.value = ToiletRespone(it,true,
                     place.value!!.latitude,
                     place.value!!.longitude)
-        }
-        API.getToilets(getApplication(),
-                place.value!!.latitude,
-                place.value!!.longitude){
-            nearToilets.value = ToiletRespone(it,false,
+            API.getToilets(getApplication(),
                     place.value!!.latitude,
-                    place.value!!.longitude)
+                    place.value!!.longitude){
+                nearToilets.value = ToiletRespone(it,false,
+                        place.value!!.latitude,
+                        place.value!!.longitude)
+            }
         }
     }
 

@@ -1,0 +1,48 @@
+package toilet.samruston.com.toilet
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import toiletserver.ToiletServer
+
+/** The toilet server stand-in on port 80, which the hosts file names for the app's hosts. */
+object TestSupport {
+    val server: ToiletServer by lazy { ToiletServer(80) }
+
+    /** A fresh server holding the given toilets, as JSON objects without braces' ids. */
+    fun serve(vararg toilets: String): ToiletServer {
+        server.reset()
+        server.load(toilets.joinToString(",", "[", "]"))
+        return server
+    }
+
+    fun toilet(name: String, latitude: Double, longitude: Double, fee: Int = 0, key: Int = 0, disabled: Int = 0, address: String = "") =
+            """{"name":"$name","latitude":$latitude,"longitude":$longitude,"fee":$fee,"key":$key,"disabled":$disabled,"address":"$address"}"""
+
+    /** Grants location and sets the device at the point. */
+    fun deviceAt(latitude: Double, longitude: Double) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val location = Location(LocationManager.GPS_PROVIDER)
+        location.latitude = latitude
+        location.longitude = longitude
+        location.accuracy = 10f
+        location.time = System.currentTimeMillis()
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
+    }
+
+    /** Runs the main looper until the condition holds, as network answers come from other threads. */
+    fun waitFor(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services location, which no machine here has. It hands on to Android's
+ * own LocationManager, so the device location is what that service reports.
+ */
+package com.google.android.gms.location;
+
+public final class LocationServices {
+    public static final Object API = new Object();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}

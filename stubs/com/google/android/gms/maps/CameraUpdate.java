@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Maps (Play services), which no machine here has: no tiles are drawn. It keeps
+ * the markers, camera, map type, style and listeners that the app sets, so that a test or the start
+ * example can read them and play the user's gestures through those listeners.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final Float zoom;
+
+    CameraUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Maps (Play services), which no machine here has: no tiles are drawn. It keeps
+ * the markers, camera, map type, style and listeners that the app sets, so that a test or the start
+ * example can read them and play the user's gestures through those listeners.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate(latLng, null);
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position.target, position.zoom);
+    }
+}

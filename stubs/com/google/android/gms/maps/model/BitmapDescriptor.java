@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps (Play services), which no machine here has: no tiles are drawn. It keeps
+ * the markers, camera, map type, style and listeners that the app sets, so that a test or the start
+ * example can read them and play the user's gestures through those listeners.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    /** The drawable resource the icon is made from. */
+    public final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

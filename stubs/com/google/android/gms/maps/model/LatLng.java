@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Maps (Play services), which no machine here has: no tiles are drawn. It keeps
+ * the markers, camera, map type, style and listeners that the app sets, so that a test or the start
+ * example can read them and play the user's gestures through those listeners.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
