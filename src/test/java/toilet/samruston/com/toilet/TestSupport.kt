@@ -5,15 +5,18 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import toilet.samruston.com.toilet.model.Toilet
+import toilet.samruston.com.toilet.utils.API
 import toiletserver.ToiletServer
 
 /** The toilet server stand-in on port 80, which the hosts file names for the app's hosts. */
 object TestSupport {
     val server: ToiletServer by lazy { ToiletServer(80) }
 
-    /** A fresh server holding the given toilets, as JSON objects without braces' ids. */
+    /** The server holding just the given toilets (JSON objects), numbered from 1. */
     fun serve(vararg toilets: String): ToiletServer {
         server.reset()
         server.load(toilets.joinToString(",", "[", "]"))
@@ -34,6 +37,18 @@ object TestSupport {
         location.time = System.currentTimeMillis()
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
     }
+
+    /** Starts an asynchronous call and waits for the answer it hands its callback. */
+    fun <T> await(start: ((T) -> Unit) -> Unit): T {
+        var result: T? = null
+        start { result = it }
+        assertTrue("no answer", waitFor { result != null })
+        return result!!
+    }
+
+    /** The toilets the server lists near a point, through the app's own API. */
+    fun serverToilets(latitude: Double, longitude: Double): List<Toilet> =
+            await { API.getToilets(RuntimeEnvironment.getApplication(), latitude, longitude, false, it) }
 
     /** Runs the main looper until the condition holds, as network answers come from other threads. */
     fun waitFor(condition: () -> Boolean): Boolean {
