@@ -26,10 +26,13 @@ object TestSupport {
     fun toilet(name: String, latitude: Double, longitude: Double, fee: Int = 0, key: Int = 0, disabled: Int = 0, address: String = "") =
             """{"name":"$name","latitude":$latitude,"longitude":$longitude,"fee":$fee,"key":$key,"disabled":$disabled,"address":"$address"}"""
 
-    /** Grants location and sets the device at the point. */
-    fun deviceAt(latitude: Double, longitude: Double) {
+    fun grant() = shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+    /** Sets the device at the point, with the location permission granted unless told not to. */
+    fun deviceAt(latitude: Double, longitude: Double, grant: Boolean = true) {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (grant) grant()
         val location = Location(LocationManager.GPS_PROVIDER)
         location.latitude = latitude
         location.longitude = longitude
@@ -51,8 +54,8 @@ object TestSupport {
             await { API.getToilets(RuntimeEnvironment.getApplication(), latitude, longitude, false, it) }
 
     /** Runs the main looper until the condition holds, as network answers come from other threads. */
-    fun waitFor(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10000
+    fun waitFor(millis: Long = 10000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return true
