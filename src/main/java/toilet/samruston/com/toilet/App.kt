@@ -6,7 +6,7 @@ import android.content.Context
 /**
  * The application, which keeps its context for the code that has none of its own.
  */
-class App : Application() {
+open class App : Application() {
 
     companion object {
         lateinit var context: Context

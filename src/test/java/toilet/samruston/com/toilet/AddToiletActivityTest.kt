@@ -31,7 +31,7 @@ import java.util.Locale
 @Config(shadows = [AddToiletActivityTest.CornerGeocoder::class])
 class AddToiletActivityTest {
 
-    /** A geocoder that knows one street corner. */
+    /** A geocoder that knows every point, one street corner by name. */
     @Implements(Geocoder::class)
     class CornerGeocoder {
         companion object {
@@ -41,9 +41,9 @@ class AddToiletActivityTest {
         @Implementation
         fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
             val address = Address(Locale.UK)
-            address.setAddressLine(0, "1 Corner Street")
+            address.setAddressLine(0, if (latitude == 51.51 && longitude == -0.13) "1 Corner Street" else "$latitude Street")
             address.setAddressLine(1, "London")
-            return if (latitude == 51.51 && longitude == -0.13) listOf(address) else listOf()
+            return listOf(address)
         }
     }
 
@@ -68,6 +68,7 @@ class AddToiletActivityTest {
         serve()
         val (activity, map) = open(51.5, -0.12)
         assertEquals(51.5, activity.marker!!.position.latitude, 0.0)
+        assertTrue(waitFor { activity.address.text.toString() == "51.5 Street, London" })
 
         map.longPress(LatLng(51.51, -0.13))
         assertEquals(-0.13, activity.marker!!.position.longitude, 0.0)

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.CheckBox
@@ -56,6 +57,8 @@ class ToiletActivityTest {
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Station http://maps.google.com/?q=51.5,-0.12", share.getStringExtra(Intent.EXTRA_TEXT))
         activity.floatingActionButton.performClick()
+        // Runs the bound click's re-enabling, which a later test's taps need.
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("http://maps.google.com/maps?daddr=51.5,-0.12", shadowOf(activity).nextStartedActivity.dataString)
 
         val dialog = report(activity, R.id.closedContainer) as AlertDialog
