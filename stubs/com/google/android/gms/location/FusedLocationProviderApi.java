@@ -24,9 +24,10 @@ public final class FusedLocationProviderApi {
     /** The newest last-known fix of the enabled providers, or null. */
     @SuppressWarnings("MissingPermission")
     public Location getLastLocation(GoogleApiClient client) {
+        LocationManager manager = manager(client);
         Location best = null;
-        for (String provider : manager(client).getProviders(true)) {
-            Location location = manager(client).getLastKnownLocation(provider);
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
             if (location != null && (best == null || location.getTime() > best.getTime())) best = location;
         }
         return best;
@@ -36,8 +37,9 @@ public final class FusedLocationProviderApi {
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         android.location.LocationListener forward = listener::onLocationChanged;
         listeners.put(listener, forward);
-        for (String provider : manager(client).getProviders(true)) {
-            manager(client).requestLocationUpdates(provider, request.interval, 0f, forward, Looper.getMainLooper());
+        LocationManager manager = manager(client);
+        for (String provider : manager.getProviders(true)) {
+            manager.requestLocationUpdates(provider, request.interval, 0f, forward, Looper.getMainLooper());
         }
     }
 
