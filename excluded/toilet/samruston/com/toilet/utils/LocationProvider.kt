@@ -9,9 +9,9 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.CancellationTokenSource
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.tasks.await
 import toilet.samruston.com.toilet.App
 
@@ -45,11 +45,11 @@ object LocationProvider {
         val awaitBalanced = async { awaitPoint(PRIORITY_BALANCED_POWER_ACCURACY) }
         val awaitLast = async { client.lastLocation.await() }
 
-        val highAccuracyLocation: Location? = withTimeout(timeout) {
+        val highAccuracyLocation: Location? = withTimeoutOrNull(timeout) {
             awaitHighAccuracy.await()
         }
         // Cancels the children still running so unfinished location requests stop.
-        coroutineContext.cancel()
+        coroutineContext.cancelChildren()
 
         // Fallbacks are only read if already completed; they never extend the wait.
         highAccuracyLocation ?: awaitBalanced.getCompletedOrNull() ?: awaitLast.getCompletedOrNull()

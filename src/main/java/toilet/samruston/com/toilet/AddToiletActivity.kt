@@ -254,9 +254,9 @@ class AddToiletActivity : MyLocation.MyLocationActivity<EmptyPresenter, EmptyVie
             val gc = Geocoder(this)
             try {
                 val address = gc.getFromLocation(latitude, longitude, 1)
-                // Joins the first two address lines. An empty result list or a geocoder error is
-                // caught and gives "".
-                return address[0].getAddressLine(0)+ ", " +address[0].getAddressLine(1)
+                // Joins the first two address lines, leaving out a missing one. An empty result
+                // list or a geocoder error is caught and gives "".
+                return listOfNotNull(address[0].getAddressLine(0), address[0].getAddressLine(1)).joinToString(", ")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -279,7 +279,8 @@ class AddToiletActivity : MyLocation.MyLocationActivity<EmptyPresenter, EmptyVie
         // Circular reveal needs API 21 or higher. Older devices just switch visibility with no
         // animation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (view.visibility == View.VISIBLE) {
+            // A view still shrinking holds its animator in its tag and counts as hidden.
+            if (view.visibility == View.VISIBLE && view.tag == null) {
                 // The radius is half the view's diagonal, so the circle centred in the view covers
                 // its corners. For example, a 200×100 view gives sqrt(100² + 50²), which is 111.
                 val finalRadius = Math.pow(Math.pow(((view.width / 2).toDouble()), 2.0) + Math.pow(((view.height / 2).toDouble()), 2.0), 0.5).toInt()
@@ -290,9 +291,10 @@ class AddToiletActivity : MyLocation.MyLocationActivity<EmptyPresenter, EmptyVie
                     }
 
                     // The view is hidden only once the shrink finishes, so the animation stays
-                    // visible until then. A cancelled animation leaves the view visible.
+                    // visible until then. A cancelled animation ends here too.
                     override fun onAnimationEnd(animation: Animator) {
                         view.visibility = View.GONE
+                        view.tag = null
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
@@ -303,9 +305,11 @@ class AddToiletActivity : MyLocation.MyLocationActivity<EmptyPresenter, EmptyVie
 
                     }
                 })
+                view.tag = anim
                 anim.start()
 
             } else {
+                (view.tag as Animator?)?.cancel()
                 // The view must be VISIBLE before the reveal starts. The centre and radius come
                 // from the disabledDisabled view's size.
                 view.visibility = View.VISIBLE

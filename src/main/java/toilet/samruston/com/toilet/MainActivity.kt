@@ -77,8 +77,11 @@ class MainActivity : MyLocation.MyLocationActivity<MainPresenter, MainView>(),
         bottomNavigationView.setOnNavigationItemSelectedListener(this)
         Utils.addSession(this)
         loadTab(R.id.map)
-        supportFragmentManager.beginTransaction().add(R.id.frameLayoutNear, NearFragment()).commit()
-        supportFragmentManager.beginTransaction().add(R.id.frameLayoutMap, MapFragment()).commit()
+        // A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.frameLayoutNear, NearFragment()).commit()
+            supportFragmentManager.beginTransaction().add(R.id.frameLayoutMap, MapFragment()).commit()
+        }
 
         searchText.onItemClickListener = this
         floatingActionButton.backgroundTintList = ColorStateList.valueOf(Color.BLACK)

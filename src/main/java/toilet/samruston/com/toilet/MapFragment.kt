@@ -76,7 +76,8 @@ class MapFragment : Fragment() {
                 var maxDistance: Double = -1.0
 
                 for (toilet in respone.toilets) {
-                    // remove the markers of toilets that are in the response
+                    // remove the markers of toilets that are in the response; their entries go
+                    // once the pruning below has read them
                     for (pair in toiletMarkerMap) {
                         if (toilet == pair.value) {
                             pair.key.remove()
@@ -114,6 +115,7 @@ class MapFragment : Fragment() {
                         }
                     }
                 }
+                toiletMarkerMap.values.removeAll(respone.toilets)
             }
 
             // An empty response gives the empty range 0..-1, so no markers are added.

@@ -55,7 +55,7 @@ public class SuperManager {
     public static int getDistance(double fromLat, double fromLng, double toLat, double toLng) {
         double kmPerDegree = 111.2;
         double dLatitude = (toLat - fromLat);
-        double dLongitude = (toLng - fromLng);
+        double dLongitude = (toLng - fromLng) * Math.cos(Math.toRadians((fromLat + toLat) / 2));
         double dist = Math.sqrt(Math.pow(dLatitude, 2) + Math.pow(dLongitude, 2)) * kmPerDegree;
         return (int)(dist*1000);//return meters
     }
@@ -63,7 +63,7 @@ public class SuperManager {
     public static String getDistanceInUnits(Context context, double fromLat, double fromLng, double toLat, double toLng) {
         double kmPerDegree = 111.32;
         double dLatitude = (toLat - fromLat);
-        double dLongitude = (toLng - fromLng);
+        double dLongitude = (toLng - fromLng) * Math.cos(Math.toRadians((fromLat + toLat) / 2));
         double dist = Math.sqrt(Math.pow(dLatitude, 2) + Math.pow(dLongitude, 2)) * kmPerDegree;
         int answer = (int)(dist*1000);//meters
         if (!shouldUseMeters(context)) {
@@ -98,6 +98,9 @@ public class SuperManager {
                 return JSONParser.parseToilets(context, string);
             }catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Closes the connection, and with it the response stream.
+                httpclient.getConnectionManager().shutdown();
             }
         }
         return new ArrayList<Toilet>();

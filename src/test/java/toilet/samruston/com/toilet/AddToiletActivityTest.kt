@@ -42,7 +42,7 @@ class AddToiletActivityTest {
         fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
             val address = Address(Locale.UK)
             address.setAddressLine(0, if (latitude == 51.51 && longitude == -0.13) "1 Corner Street" else "$latitude Street")
-            address.setAddressLine(1, "London")
+            if (latitude != 51.5) address.setAddressLine(1, "London")
             return listOf(address)
         }
     }
@@ -68,7 +68,7 @@ class AddToiletActivityTest {
         serve()
         val (activity, map) = open(51.5, -0.12)
         assertEquals(51.5, activity.marker!!.position.latitude, 0.0)
-        assertTrue(waitFor { activity.address.text.toString() == "51.5 Street, London" })
+        assertTrue(waitFor { activity.address.text.toString() == "51.5 Street" })
 
         map.longPress(LatLng(51.51, -0.13))
         assertEquals(-0.13, activity.marker!!.position.longitude, 0.0)

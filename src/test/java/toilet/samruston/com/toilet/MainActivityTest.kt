@@ -24,6 +24,10 @@ class MainActivityTest {
         activity.bottomNavigationView.selectedItemId = R.id.near_me
         assertEquals(View.GONE, activity.frameLayoutMap.visibility)
         assertEquals(View.VISIBLE, activity.frameLayoutNear.visibility)
+
+        val recreated = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        assertEquals(listOf("MapFragment", "NearFragment"),
+                recreated.supportFragmentManager.fragments.map { it.javaClass.simpleName }.sorted())
     }
 
     @Test

@@ -80,8 +80,25 @@ class MapFragmentTest {
         fragment.updateToilet(ExploreViewModel.ToiletRespone(arrayListOf(a, b, c), true, 0.0, 0.0))
         fragment.updateToilet(ExploreViewModel.ToiletRespone(arrayListOf(b, c), false, 0.0, 0.0))
         assertEquals(listOf("B", "C"), names(fragment))
+        fragment.updateToilet(ExploreViewModel.ToiletRespone(arrayListOf(b, c), false, 0.0, 0.0))
+        assertEquals(2, fragment.countVisibleMarkers())
         fragment.updateToilet(ExploreViewModel.ToiletRespone(arrayListOf(Toilet(id = 4, name = "D")), true, 0.0, 0.0))
         assertEquals(listOf("D"), names(fragment))
+    }
+
+    @Test
+    fun eachAnswerCarriesThePointItWasAskedFor() {
+        serve(toilet("London", 51.5, -0.12), toilet("Paris", 48.86, 2.35))
+        val model = ExploreViewModel(RuntimeEnvironment.getApplication())
+        val answers = ArrayList<ExploreViewModel.ToiletRespone>()
+        model.toilets.observeForever { answers.add(it!!) }
+        model.setLocation(51.5, -0.12, 12f)
+        assertTrue(waitFor { answers.size == 1 })
+        // The server's answer for London is still on its way when the place moves to Paris.
+        model.setLocation(48.86, 2.35, 12f)
+        assertTrue(waitFor { answers.size == 4 })
+        assertEquals(listOf("London" to 51.5, "Paris" to 48.86),
+                answers.filter { !it.local }.map { it.toilets.single().name to it.latitude }.sortedBy { it.first })
     }
 
     @Test

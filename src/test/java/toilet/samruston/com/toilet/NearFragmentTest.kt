@@ -72,10 +72,12 @@ class NearFragmentTest {
 
     @Test
     fun metresOffShowsFeet() {
-        serve(toilet("Close", 51.5007, -0.12, address = "Near Street"))
+        serve(toilet("Close", 51.5007, -0.12, address = "Near Street"), toilet("East", 51.5, -0.11, address = "East Street"))
         deviceAt(51.5, -0.12)
         val (_, list) = nearList(meters = false)
-        assertTrue(waitFor { list.adapter.getItemViewType(0) == 0 })
+        assertTrue(waitFor { list.adapter.count == 2 && list.adapter.getItemViewType(0) == 0 })
         assertEquals("253ft Near Street", text(list, 0, R.id.subtitle))
+        // A degree of longitude at 51.5° north is 0.62 of one at the equator.
+        assertEquals("2270ft East Street", text(list, 1, R.id.subtitle))
     }
 }

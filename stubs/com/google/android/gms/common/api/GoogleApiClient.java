@@ -30,17 +30,24 @@ public class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
-    /** Connects and tells the callbacks from the main thread, as the real client does. */
-    public void connect() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            connected = true;
-            if (callbacks != null) callbacks.onConnected(null);
-        });
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Runnable connecting = this::connected;
+
+    private void connected() {
+        connected = true;
+        if (callbacks != null) callbacks.onConnected(null);
     }
+
+    /** Connects and tells the callbacks from the main thread, as the real client does. */
+    public void connect() { main.post(connecting); }
 
     public boolean isConnected() { return connected; }
 
-    public void disconnect() { connected = false; }
+    /** Also stops a connection still being made. */
+    public void disconnect() {
+        connected = false;
+        main.removeCallbacks(connecting);
+    }
 
     public static final class Builder {
         private final Context context;

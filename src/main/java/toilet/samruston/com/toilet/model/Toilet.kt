@@ -27,4 +27,6 @@ data class Toilet(
     override fun equals(other: Any?): Boolean {
         return other is Toilet && id == other.id
     }
+
+    override fun hashCode(): Int = id
 }

@@ -44,8 +44,8 @@ object API {
 
                 override fun onResponse(response: Response?) {
                     val jsonData = response?.body()?.string()
-                    if (jsonData == null || jsonData.trim().isEmpty()) {
-                        // Unable to get json
+                    if (jsonData == null || jsonData.trim().isEmpty() || response?.isSuccessful != true) {
+                        // Unable to get json, or the server answered with an error
                         callback(Failure())
                     } else {
                         callback(Success(jsonData))
@@ -74,7 +74,7 @@ object API {
                 }
 
                 override fun onResponse(response: Response?) {
-                    callback(true)
+                    callback(response?.isSuccessful == true)
                 }
             })
         } else {

@@ -108,13 +108,19 @@ object MyLocation {
                     }
                 })
                 // Give up if no location has arrived after 10 seconds
-                Timer().schedule(object : TimerTask() {
-                    // This runs on the Timer thread, so the failure is posted to the main thread.
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
+                    // This runs on the Timer thread, so the check and the failure are posted to the
+                    // main thread, where locations arrive too. The timer's thread then ends.
                     override fun run() {
-                        if (!locationCalled[0]) {
-                            grabber.kill()
-                            onMainThread(Runnable { listener.onFail() })
-                        }
+                        timer.cancel()
+                        onMainThread(Runnable {
+                            if (!locationCalled[0]) {
+                                locationCalled[0] = true
+                                grabber.kill()
+                                listener.onFail()
+                            }
+                        })
                     }
                 }, 10000)
             } catch (e: Exception) {
@@ -253,13 +259,13 @@ object MyLocation {
         }
 
         fun kill() {
-            // Does nothing unless the client is connected. Updates are removed before
-            // disconnecting.
+            // Updates are removed before disconnecting, if the client is connected. A client
+            // still connecting is disconnected too, so it never delivers a location.
             if (mGoogleApiClient != null) {
                 if (mGoogleApiClient!!.isConnected()) {
                     LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient!!, this)
-                    mGoogleApiClient!!.disconnect()
                 }
+                mGoogleApiClient!!.disconnect()
             }
         }
 
@@ -349,8 +355,7 @@ object MyLocation {
         }
 
         fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray?) {
-            // An empty result means the dialog was interrupted. Busy is cleared, no callback runs,
-            // and the pending request stays in the list.
+            // An empty result means the dialog was interrupted, which counts as a refusal.
             if (grantResults != null && grantResults.size > 0) {
                 // Latest pending request matching this result
                 val index = (permissionRequests.size - 1 downTo 0).firstOrNull {
@@ -376,6 +381,8 @@ object MyLocation {
                 this.isBusy = false
                 this.callNextInQueue()
             } else {
+                val index = permissionRequests.indexOfLast { it.requestInt == requestCode }
+                if (index >= 0) permissionRequests.removeAt(index).callback.onFail()
                 this.isBusy = false
                 this.callNextInQueue()
             }

@@ -35,6 +35,9 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
     fun loadToilets(){
         // Nothing to search around until setLocation has run at least once.
         if (place.value == null) return
+        // Each answer carries the point it was asked for, even if the place has moved since.
+        val latitude = place.value!!.latitude
+        val longitude = place.value!!.longitude
         API.getToilets(getApplication(),
                 place.value!!.latitude,
                 place.value!!.longitude,true){
@@ -42,14 +45,14 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
             // in, so its answer is the later one. The local flag tells observers which call the
             // list came from.
             nearToilets.value = ToiletRespone(it,true,
-                    place.value!!.latitude,
-                    place.value!!.longitude)
+                    latitude,
+                    longitude)
             API.getToilets(getApplication(),
-                    place.value!!.latitude,
-                    place.value!!.longitude){
+                    latitude,
+                    longitude){
                 nearToilets.value = ToiletRespone(it,false,
-                        place.value!!.latitude,
-                        place.value!!.longitude)
+                        latitude,
+                        longitude)
             }
         }
     }
