@@ -24,14 +24,13 @@ public class GoogleApiClient {
     public final Context context;
     private final ConnectionCallbacks callbacks;
     private boolean connected;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Runnable connecting = this::connected;
 
     private GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
         this.context = context;
         this.callbacks = callbacks;
     }
-
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private final Runnable connecting = this::connected;
 
     private void connected() {
         connected = true;
