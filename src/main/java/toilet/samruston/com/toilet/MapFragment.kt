@@ -173,10 +173,10 @@ class MapFragment : Fragment() {
                         }
 
                         mMap!!.setOnMapLongClickListener(object : GoogleMap.OnMapLongClickListener {
-                            override fun onMapLongClick(lng: LatLng) {
+                            override fun onMapLongClick(latLng: LatLng) {
                                 startActivity(Intent(activity, AddToiletActivity::class.java)
-                                        .putExtra("latitude", lng.latitude)
-                                        .putExtra("longitude", lng.longitude))
+                                        .putExtra("latitude", latLng.latitude)
+                                        .putExtra("longitude", latLng.longitude))
                             }
                         })
 

@@ -177,12 +177,12 @@ object API {
     /**
      * Reports incorrect details for a specified toilet to the server.
      */
-    fun incorrectDetails(context: Context, id: Int, payToilet: Boolean, requireKey: Boolean, closed: Boolean, name: String, callback: (Boolean) -> Unit) {
+    fun incorrectDetails(context: Context, id: Int, payToilet: Boolean, requireKey: Boolean, disabled: Boolean, name: String, callback: (Boolean) -> Unit) {
         val formBody = FormEncodingBuilder()
                 .add("id", id.toString())
                 .add("fee", toForm(payToilet))
                 .add("key", toForm(requireKey))
-                .add("disabled", toForm(closed))
+                .add("disabled", toForm(disabled))
                 .add("closed", "0")
                 .add("name", name)
                 .build()
@@ -192,7 +192,7 @@ object API {
     /**
      * Submits a new toilet to the database, and returns if this was successful or not.
      */
-    fun submitToilet(context: Context, name: String, address: String, latitude: Double, longitude: Double, payToilet: Boolean, requireKey: Boolean, closed: Boolean, callback: (Boolean) -> Unit) {
+    fun submitToilet(context: Context, name: String, address: String, latitude: Double, longitude: Double, payToilet: Boolean, requireKey: Boolean, disabled: Boolean, callback: (Boolean) -> Unit) {
         val formBody = FormEncodingBuilder()
                 .add("name", name)
                 .add("address", address)
@@ -200,7 +200,7 @@ object API {
                 .add("longitude", longitude.toString())
                 .add("fee", toForm(payToilet))
                 .add("key", toForm(requireKey))
-                .add("disabled", toForm(closed))
+                .add("disabled", toForm(disabled))
                 .build()
         post(context, "add_toilet.php", formBody, callback)
     }

@@ -17,8 +17,8 @@ object RatingManager {
             // yields no entries.
             val rated = s!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             for (r in rated) {
-                val ID = r.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                if (Integer.valueOf(ID[0]) == id) return true
+                val parts = r.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                if (Integer.valueOf(parts[0]) == id) return true
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -32,12 +32,12 @@ object RatingManager {
             val s = PreferenceManager.getDefaultSharedPreferences(context).getString("rated", "")
             val rated = s!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             for (r in rated) {
-                val ID = r.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val parts = r.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // Both fields are parsed before the id check, so an entry without a rating ends
                 // the search with 0.
-                val i = Integer.valueOf(ID[0])
-                val rating = Integer.valueOf(ID[1])
-                if (i == id) return rating
+                val ratedId = Integer.valueOf(parts[0])
+                val rating = Integer.valueOf(parts[1])
+                if (ratedId == id) return rating
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -56,8 +56,8 @@ object RatingManager {
                 val s = PreferenceManager.getDefaultSharedPreferences(context).getString("rated", "")
                 val rated = s!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 for (i in rated.indices) {
-                    val ID = rated[i].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    if (Integer.valueOf(ID[0]) == id) {
+                    val parts = rated[i].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    if (Integer.valueOf(parts[0]) == id) {
                         rated[i] = id.toString() + ":" + rating;
                     }
                 }
@@ -66,11 +66,11 @@ object RatingManager {
                     if (i != rated.size - 1) string += ","
                 }
             } else {
-                val sheets = PreferenceManager.getDefaultSharedPreferences(context).getString("rated", "")
-                string = if (sheets!!.isEmpty()) {
+                val saved = PreferenceManager.getDefaultSharedPreferences(context).getString("rated", "")
+                string = if (saved!!.isEmpty()) {
                     "$id:$rating"
                 } else {
-                    "$sheets,$id:$rating"
+                    "$saved,$id:$rating"
                 }
             }
             // If any step above threw, nothing is written and the stored value stays unchanged.

@@ -27,8 +27,8 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
     /**
      * Stores the new point first, because loadToilets reads it back from place.
      */
-    fun setLocation(latitude: Double, longitude: Double, accuracy: Float){
-        place.value = CustomPlace(latitude,longitude,accuracy)
+    fun setLocation(latitude: Double, longitude: Double, zoom: Float){
+        place.value = CustomPlace(latitude,longitude,zoom)
         loadToilets()
     }
 
