@@ -47,9 +47,9 @@ import toilet.samruston.com.toilet.utils.Utils
  */
 @Suppress("NAME_SHADOWING")
 class AddToiletActivity : MyLocation.MyLocationActivity<EmptyPresenter, EmptyView>() {
-    internal var fromZoom: Double = 0.toDouble()
-    internal var fromLongitude: Double = 0.toDouble()
-    internal var fromLatitude: Double = 0.toDouble()
+    internal var fromZoom: Double = 0.0
+    internal var fromLongitude: Double = 0.0
+    internal var fromLatitude: Double = 0.0
     internal var lastKnownLocation: Location? = null
     override fun buildPresenter(): EmptyPresenter {
         return EmptyPresenter()

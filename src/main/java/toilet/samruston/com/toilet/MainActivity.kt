@@ -68,7 +68,7 @@ class MainActivity : MyLocation.MyLocationActivity<MainPresenter, MainView>(),
         exploreViewModel = ViewModelProviders.of(this)[ExploreViewModel::class.java]
         navigationViewModel = ViewModelProviders.of(this)[NavigationViewModel::class.java]
         // Selection changes reach loadTab only through onChanged. The stored selection is
-        // delivered once the activity starts, after the default map tab at 77, so a kept selection
+        // delivered once the activity starts, after the default map tab set below, so a kept selection
         // wins.
         navigationViewModel!!.selected.observe(this, this)
 
@@ -85,7 +85,7 @@ class MainActivity : MyLocation.MyLocationActivity<MainPresenter, MainView>(),
 
         searchText.onItemClickListener = this
         floatingActionButton.backgroundTintList = ColorStateList.valueOf(Color.BLACK)
-        floatingActionButton.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
+        floatingActionButton.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN)
     }
 
     /**
@@ -115,7 +115,6 @@ class MainActivity : MyLocation.MyLocationActivity<MainPresenter, MainView>(),
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.main, menu)
-        frameLayoutMap.visibility
         return super.onCreateOptionsMenu(menu)
     }
 

@@ -22,8 +22,6 @@ import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 
-import java.io.Serializable
-
 import toilet.samruston.com.toilet.model.CustomPlace
 import toilet.samruston.com.toilet.model.Toilet
 import toilet.samruston.com.toilet.utils.MyLocation
@@ -119,8 +117,7 @@ class MapFragment : Fragment() {
             }
 
             // An empty response gives the empty range 0..-1, so no markers are added.
-            var result: IntRange = 0..(respone.toilets.size - 1)
-            for (i in result) {
+            for (i in 0..(respone.toilets.size - 1)) {
                 toiletMarkerMap.put(
                         mMap!!.addMarker(MarkerOptions()
                                 .position(LatLng(respone.toilets[i].latitude, respone.toilets[i].longitude))
@@ -155,7 +152,7 @@ class MapFragment : Fragment() {
                             override fun onInfoWindowClick(marker: Marker) {
                                 val i = Intent(activity, ToiletActivity::class.java)
                                 // A marker that is missing from toiletMarkerMap puts a null extra.
-                                i.putExtra("toilet", toiletMarkerMap[marker] as Serializable?)
+                                i.putExtra("toilet", toiletMarkerMap[marker])
                                 startActivity(i)
                             }
                         })
@@ -244,7 +241,7 @@ class MapFragment : Fragment() {
                                 // This fires for every location the view model publishes,
                                 // including ones that this fragment's own setLocation calls
                                 // produce.
-                                moveCamera(place!!.latitude, place!!.longitude, place!!.zoom)
+                                moveCamera(place!!.latitude, place.longitude, place.zoom)
                             }
                         })
                     }

@@ -70,7 +70,7 @@ class ToiletActivity : AppCompatActivity() {
 
     setSupportActionBar(toolbar)
     supportActionBar?.setDisplayShowHomeEnabled(true)
-    supportActionBar?.setDisplayHomeAsUpEnabled(true);
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
     supportActionBar?.setTitle("")
 
     val green = resources.getColor(R.color.green)
@@ -239,19 +239,19 @@ class ToiletActivity : AppCompatActivity() {
         })
         .create()
       // The view is set on the built dialog, and the lookups below come after show(), once the
-      // dialog content is installed. Each cast throws if the layout lacks that id.
+      // dialog content is installed. Each lookup throws if the layout lacks that id.
       dialog.setView(dialogView)
       dialog.show()
 
-      val feeContainer = dialog.findViewById<RelativeLayout>(R.id.feeContainer) as RelativeLayout
-      val keyContainer = dialog.findViewById<RelativeLayout>(R.id.keyContainer) as RelativeLayout
-      val closedContainer = dialog.findViewById<RelativeLayout>(R.id.closedContainer) as RelativeLayout
-      val disabledContainer = dialog.findViewById<RelativeLayout>(R.id.disabledContainer) as RelativeLayout
-      val fee = dialog.findViewById<CheckBox>(R.id.fee) as CheckBox
-      val key = dialog.findViewById<CheckBox>(R.id.key) as CheckBox
-      val disabled = dialog.findViewById<CheckBox>(R.id.disabled) as CheckBox
-      val closed = dialog.findViewById<CheckBox>(R.id.closed) as CheckBox
-      val name = dialog.findViewById<EditText>(R.id.name) as EditText
+      val feeContainer = dialog.findViewById<RelativeLayout>(R.id.feeContainer)!!
+      val keyContainer = dialog.findViewById<RelativeLayout>(R.id.keyContainer)!!
+      val closedContainer = dialog.findViewById<RelativeLayout>(R.id.closedContainer)!!
+      val disabledContainer = dialog.findViewById<RelativeLayout>(R.id.disabledContainer)!!
+      val fee = dialog.findViewById<CheckBox>(R.id.fee)!!
+      val key = dialog.findViewById<CheckBox>(R.id.key)!!
+      val disabled = dialog.findViewById<CheckBox>(R.id.disabled)!!
+      val closed = dialog.findViewById<CheckBox>(R.id.closed)!!
+      val name = dialog.findViewById<EditText>(R.id.name)!!
 
       name.setText(toilet.name)
 

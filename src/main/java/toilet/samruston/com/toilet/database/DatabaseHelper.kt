@@ -56,7 +56,7 @@ class DatabaseHelper(context: Context) : SQLiteAssetHelper(context, DATABASE_NAM
     }
 
     fun cursorToToilet(context: Context, cursor: Cursor): Toilet {
-        var toilet = Toilet()
+        val toilet = Toilet()
         // Indices follow the column order of `toilets` from SELECT *: id, name, latitude,
         // longitude, address, fee, key, disabled.
         toilet.id = cursor.getInt(0)

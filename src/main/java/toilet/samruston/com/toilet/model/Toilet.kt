@@ -9,7 +9,7 @@ data class Toilet(
         var fee: Int = 0,
         var key: Int = 0,
         var disabled: Int = 0,
-        var rating: Double = 0.toDouble(),
+        var rating: Double = 0.0,
         var name: String = "",
         var address: String = "") : Serializable {
 

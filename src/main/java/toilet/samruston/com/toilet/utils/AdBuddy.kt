@@ -36,7 +36,6 @@ class AdBuddy(val context: Application, container: ViewGroup) : LifecycleObserve
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun destroy() {
-        val adContainer = this.adContainer
     }
 
     companion object {

@@ -239,9 +239,8 @@ object MyLocation {
             var complete = false
 
             if (mLastLocation != null) {
-                val l = System.currentTimeMillis()
                 // abs tolerates a fix timestamp slightly ahead of the device clock.
-                val timeSinceLocation = Math.abs(l - mLastLocation!!.time).toDouble()
+                val timeSinceLocation = Math.abs(System.currentTimeMillis() - mLastLocation!!.time).toDouble()
                 // 1000 * 60 * 10 = 600000 ms. A cached fix younger than that and accurate to under
                 // 500 m is used without waiting for a new one.
                 if (timeSinceLocation <= (1000 * 60 * 10)) {// 10 minutes for last location

@@ -58,7 +58,7 @@ object RatingManager {
                 for (i in rated.indices) {
                     val parts = rated[i].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     if (Integer.valueOf(parts[0]) == id) {
-                        rated[i] = id.toString() + ":" + rating;
+                        rated[i] = id.toString() + ":" + rating
                     }
                 }
                 for (i in rated.indices) {

@@ -47,16 +47,16 @@ object Utils {
     }
 
     fun getDistance(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Int {
-        val latDiff = lat1 - lat2;
-        val lngDiff = (lng1 - lng2) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
+        val latDiff = lat1 - lat2
+        val lngDiff = (lng1 - lng2) * Math.cos(Math.toRadians((lat1 + lat2) / 2))
         // Flat approximation at 111.2 km per degree, truncated to whole km. For example, a
         // latitude difference of 0.01 gives 1.112, which becomes 1.
         return (111.2 * Math.sqrt(Math.pow(latDiff, 2.0) + Math.pow(lngDiff, 2.0))).toInt()
     }
 
     fun getDistanceInUnits(context: Context, lat1: Double, lng1: Double, lat2: Double, lng2: Double): String {
-        val latDiff = lat1 - lat2;
-        val lngDiff = (lng1 - lng2) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
+        val latDiff = lat1 - lat2
+        val lngDiff = (lng1 - lng2) * Math.cos(Math.toRadians((lat1 + lat2) / 2))
         return if (shouldUseMeters(context)) {
             // 111.32 km per degree, in metres. For example, a latitude difference of 0.02 degrees
             // gives 2226 m, shown as "2.2km".

@@ -18,10 +18,10 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
     private val nearToilets = MutableLiveData<ToiletRespone>()
     private val place: MutableLiveData<CustomPlace> = MutableLiveData()
 
-    val toilets
-        get() = nearToilets as LiveData<ToiletRespone>
-    val location
-        get() = place as LiveData<CustomPlace>
+    val toilets: LiveData<ToiletRespone>
+        get() = nearToilets
+    val location: LiveData<CustomPlace>
+        get() = place
 
 
     /**
@@ -39,8 +39,8 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
         val latitude = place.value!!.latitude
         val longitude = place.value!!.longitude
         API.getToilets(getApplication(),
-                place.value!!.latitude,
-                place.value!!.longitude,true){
+                latitude,
+                longitude,true){
             // Both calls post to the same LiveData. The server is asked once the local list is
             // in, so its answer is the later one. The local flag tells observers which call the
             // list came from.
