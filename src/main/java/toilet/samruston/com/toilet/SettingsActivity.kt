@@ -21,7 +21,7 @@ class SettingsActivity : AppCompatActivity() {
                 .commit()
 
         // Elevation is only set on API 21 and later; earlier versions keep the default action bar.
-        if (Build.VERSION.SDK_INT >= 21) supportActionBar!!.setElevation(2.dpToPx(this))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) supportActionBar!!.setElevation(2.dpToPx(this))
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }

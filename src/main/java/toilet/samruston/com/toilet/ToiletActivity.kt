@@ -167,8 +167,7 @@ class ToiletActivity : AppCompatActivity() {
       }
     }
 
-    // -1 as an ARGB int is 0xFFFFFFFF, which is opaque white.
-    floatingActionButton.backgroundTintList = ColorStateList.valueOf(-1)
+    floatingActionButton.backgroundTintList = ColorStateList.valueOf(Color.WHITE)
     floatingActionButton.setColorFilter(resources.getColor(R.color.blue), PorterDuff.Mode.SRC_IN)
 
     // The callback runs after the cards are filled in. A true result overwrites the title and

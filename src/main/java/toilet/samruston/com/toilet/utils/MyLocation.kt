@@ -138,10 +138,10 @@ object MyLocation {
     private fun hasLocationPermissions(context: Context): Boolean = MiniPermissionManager.hasPermissionOneOf(context, MiniPermissionManager.locationPermissions)
 
     private fun isLocationEnabled(context: Context): Boolean {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
-            var locationMode = 0
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+            var locationMode = Settings.Secure.LOCATION_MODE_OFF
             try {
-                // If the setting is missing, locationMode stays 0, which equals LOCATION_MODE_OFF,
+                // If the setting is missing, locationMode stays LOCATION_MODE_OFF,
                 // so location counts as disabled.
                 locationMode = Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE)
             } catch (e: Settings.SettingNotFoundException) {
@@ -162,7 +162,7 @@ object MyLocation {
 
     @SuppressLint("InlinedApi")
     fun getDeviceLocationMode(context: Context): Int {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             try {
                 return Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE)
             } catch (e: Settings.SettingNotFoundException) {
@@ -179,7 +179,7 @@ object MyLocation {
                     return Settings.Secure.LOCATION_MODE_BATTERY_SAVING
             }
         }
-        return 0
+        return Settings.Secure.LOCATION_MODE_OFF
     }
 
     private class LocationGrabber(context: Context, internal var forceHighAccuracy: Boolean, internal var listener: MyLocationListener) : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
