@@ -274,7 +274,7 @@ class AddToiletActivity : MyLocation.MyLocationActivity<EmptyPresenter, EmptyVie
     fun toggleIt(id: Int) {
         val view = findViewById<View>(id) as RelativeLayout
 
-        val noToilet = findViewById<View>(R.id.disabledDisabled) as RelativeLayout
+        val disabledDisabled = findViewById<View>(R.id.disabledDisabled) as RelativeLayout
 
         // Circular reveal needs API 21 or higher. Older devices just switch visibility with no
         // animation.
@@ -313,8 +313,8 @@ class AddToiletActivity : MyLocation.MyLocationActivity<EmptyPresenter, EmptyVie
                 // The view must be VISIBLE before the reveal starts. The centre and radius come
                 // from the disabledDisabled view's size.
                 view.visibility = View.VISIBLE
-                val finalRadius = Math.pow(Math.pow((noToilet.width / 2).toDouble(), 2.0) + Math.pow((noToilet.height / 2).toDouble(), 2.0), 0.5).toInt()
-                val anim = ViewAnimationUtils.createCircularReveal(view, noToilet.width / 2, noToilet.height / 2, 0f, finalRadius.toFloat())
+                val finalRadius = Math.pow(Math.pow((disabledDisabled.width / 2).toDouble(), 2.0) + Math.pow((disabledDisabled.height / 2).toDouble(), 2.0), 0.5).toInt()
+                val anim = ViewAnimationUtils.createCircularReveal(view, disabledDisabled.width / 2, disabledDisabled.height / 2, 0f, finalRadius.toFloat())
                 anim.start()
             }
         } else {
@@ -328,15 +328,15 @@ class AddToiletActivity : MyLocation.MyLocationActivity<EmptyPresenter, EmptyVie
 
     @SuppressLint("MissingPermission")
     fun getLastKnownLocation(): CameraUpdate? {
-        val locationmanager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val criteria = Criteria()
         criteria.accuracy = Criteria.ACCURACY_FINE
         // true limits the choice to enabled providers. The result is null when none is available.
-        val provider = locationmanager.getBestProvider(criteria, true)
+        val provider = locationManager.getBestProvider(criteria, true)
 
 
         if (provider != null) {
-            val location = locationmanager.getLastKnownLocation(provider)
+            val location = locationManager.getLastKnownLocation(provider)
             if (location != null) {
                 // Setting lastKnownLocation here means the first-fix branch of the location
                 // listener is skipped. The camera then follows the user only while it stays on

@@ -171,9 +171,9 @@ class MainActivity : MyLocation.MyLocationActivity<MainPresenter, MainView>(),
         hideSearch()
     }
 
-    override fun onChanged(integer: Int?) {
+    override fun onChanged(tabId: Int?) {
         // A null selection throws here, so only non-null ids may be set.
-        loadTab(integer!!)
+        loadTab(tabId!!)
     }
 
     override fun message(message: String) {

@@ -21,9 +21,9 @@ public final class NavigationViewModel extends ViewModel {
         return selectedTab;
     }
 
-    public final void setSelected(Integer integer) {
+    public final void setSelected(Integer tabId) {
         // setValue must be called on the main thread.
-        selectedTab.setValue(integer);
+        selectedTab.setValue(tabId);
     }
 
 }
