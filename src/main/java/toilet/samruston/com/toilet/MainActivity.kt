@@ -68,8 +68,8 @@ class MainActivity : MyLocation.MyLocationActivity<MainPresenter, MainView>(),
         exploreViewModel = ViewModelProviders.of(this)[ExploreViewModel::class.java]
         navigationViewModel = ViewModelProviders.of(this)[NavigationViewModel::class.java]
         // Selection changes reach loadTab only through onChanged. The stored selection is
-        // delivered once the activity starts, after the default map tab set below, so a kept selection
-        // wins.
+        // delivered once the activity starts, after the default map tab set below, so a kept
+        // selection wins.
         navigationViewModel!!.selected.observe(this, this)
 
         setSupportActionBar(toolbar)
